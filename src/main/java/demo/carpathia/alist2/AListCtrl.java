@@ -179,6 +179,7 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 	public synchronized void load(Document listDescription) throws ParserException {
 
 		lock();	
+		try {
 		Element root = listDescription.getRoot(); // root parent tag
 		loadHeaderFont(root);
 		loadBackground(root);
@@ -199,7 +200,10 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 		// Set last so update keeps drawing the placeholder until rows and sizes are complete.
 		initialized = true;
 		header.initialized = true;
-		unlock();
+		} finally {
+			// A failed load must not leave the list locked, or the next paint waits for ever.
+			unlock();
+		}
 	}
 
 	/**

@@ -79,6 +79,9 @@ public class AutoList extends Applet {
 	public void newList(String path) {
 		try{
 			list.load(new URL(this.getCodeBase().toString()+path));
+			// The new rows change the preferred size, so the list lays out its scroll bars again.
+			list.invalidate();
+			list.validate();
 		} catch(MalformedURLException ex) {
 			System.out.println(ex.getMessage());
 			return;
