@@ -54,7 +54,8 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 
 	String  defaultTarget;
 	Color  selectionColor;
-	boolean  busy;
+	// volatile: lock spins on it while unlock is called from another thread
+	volatile boolean  busy;
 	boolean  useGrid;
 	HeaderCtrl  header;
 	Graphics offscreenGraphics;

@@ -136,16 +136,12 @@ public class AutoListTest {
         return s.toString();
     }
 
-    static String boundaries(HeaderCtrl header) {
-        return header.boundaries.toString();
-    }
-
     @Test
     public void showsTheListFromItsDescription() throws Exception {
         AListCtrl ctrl = start("example/list.xml").list.listCtrl;
         assertEquals("[Report, Pages, Year, Author]", ctrl.header.titles.toString());
         assertEquals("12,9,100,4,25,310,48,2,64,17,9,", column(ctrl, 1));
-        assertEquals("[0, 130, 200, 260, 370]", boundaries(ctrl.header));
+        assertEquals("[0, 130, 200, 260, 370]", ctrl.header.boundaries.toString());
         assertEquals(new Font("SansSerif", Font.BOLD, 12), ctrl.header.getFont());
         assertEquals(new Color(255, 255, 240), ctrl.getBackground());
         assertEquals(new Color(200, 200, 200), ctrl.gridColor);
@@ -247,16 +243,16 @@ public class AutoListTest {
         AList list = start("example/list.xml").list;
         HeaderCtrl header = list.listCtrl.header;
         drag(header, 127, 250);
-        assertEquals("[0, 250, 320, 380, 490]", boundaries(header));
+        assertEquals("[0, 250, 320, 380, 490]", header.boundaries.toString());
         assertTrue(list.hScrollBar.isVisible());
         assertEquals(490, list.hScrollBar.getMaximum());
 
         drag(header, 250, 1);
-        assertEquals("[0, 4, 74, 134, 244]", boundaries(header));
+        assertEquals("[0, 4, 74, 134, 244]", header.boundaries.toString());
         assertFalse(list.hScrollBar.isVisible());
 
         click(header, 8, 9);
-        assertEquals("[0, 4, 74, 134, 244]", boundaries(header));
+        assertEquals("[0, 4, 74, 134, 244]", header.boundaries.toString());
         assertEquals(1, header.selectedColumn);
     }
 
@@ -293,5 +289,19 @@ public class AutoListTest {
         assertEquals(30, applet.list.listCtrl.items.size());
         assertTrue(applet.list.vScrollBar.isVisible());
         assertEquals(30 * applet.list.listCtrl.rowHeight, applet.list.vScrollBar.getMaximum());
+    }
+
+    @Test
+    public void newListWaitsOnlyWhileAPaintHoldsTheList() throws Exception {
+        AutoList applet = start(repo, "example/list.xml", false);
+        // The page script's call arrives on its own thread while a paint holds the list.
+        applet.list.listCtrl.lock();
+        Thread script = new Thread(() -> applet.newList("example/list.xml"));
+        script.setDaemon(true);
+        script.start();
+        Thread.sleep(500);
+        applet.list.listCtrl.unlock();
+        script.join(5000);
+        assertFalse("newList waits for ever after the paint ended", script.isAlive());
     }
 }
