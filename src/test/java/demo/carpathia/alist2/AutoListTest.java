@@ -184,7 +184,7 @@ public class AutoListTest {
     }
 
     @Test
-    public void scrollBarsMoveTheBodyAndHeaderAndAResizeStaysWithinTheRows() throws Exception {
+    public void scrollBarsMoveTheListAndAResizeStaysWithinTheRows() throws Exception {
         AutoList applet = start("example/list.xml");
         AList list = applet.list;
         assertTrue(list.vScrollBar.isVisible());
