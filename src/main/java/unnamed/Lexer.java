@@ -91,6 +91,7 @@ public class Lexer {
                     // No escape sequences exist, so a string cannot contain '"'. An unterminated
                     // string returns what was read before end of input.
                     while(next != '"' && next != -1){
+                        if (next == '\n') lineNumber++;
                         tokenValue.append((char)next);
                         next = reader.read();
                     }

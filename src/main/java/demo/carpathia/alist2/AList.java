@@ -193,15 +193,15 @@ public class AList extends Container {
 	public void load(URL url) throws Exception{
 	
 		Document listDescription = null;
+		BufferedReader inFile = null;
 		try {
 			// Clearing first means a failed read leaves an uninitialized list rather than a mix of
 			// old and new rows.
 			listCtrl.reset();
-			BufferedReader inFile = new BufferedReader(
+			inFile = new BufferedReader(
 				new InputStreamReader(url.openStream()));
 			listDescription = (new Parser(inFile)).parse();
 			listCtrl.load(listDescription);
-			inFile.close();
 			listCtrl.repaint();
 			listCtrl.header.repaint();
 		} catch(LexerException ex) {
@@ -210,6 +210,8 @@ public class AList extends Container {
 			System.err.println(ex.getMessage());
 		} catch (IOException ex) {
 			System.err.println("IOException: " + ex.getMessage());
+		} finally {
+			if (inFile != null) inFile.close();
 		}
 	}
 

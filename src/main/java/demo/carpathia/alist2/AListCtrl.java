@@ -610,6 +610,7 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 	public void update(Graphics g) {
 
 		lock();
+		try {
 		if (!initialized)
 			g.drawString("initializing ... ", MIN_SIZE.width/2,
 				MIN_SIZE.height/2);
@@ -619,14 +620,13 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 
 			int firstRow,nRows; // number of rows and first visible row
 			Dimension currentBufferSize = new Dimension(0,0);
-			// When the list is taller than the view, only enough rows to fill it are drawn. The
-			// buffer holds one extra row for a partly scrolled top row. Height 110 and rowHeight
-			// 20 give 6 rows and a 140-pixel buffer.
+			// When the list is taller than the view, only enough rows to fill it are drawn, plus
+			// one extra row for a partly scrolled top row, up to the last row. Height 110 and
+			// rowHeight 20 give 7 rows and a 140-pixel buffer.
 			if (s.height < sfp.height) {
 				int nn = s.height/rowHeight + 
 					(s.height%rowHeight == 0 ? 0:1);
-				nRows = (s.height/rowHeight + 
-					(s.height%rowHeight == 0 ? 0:1));
+				nRows = Math.min(nn + 1, items.size() - scrollY/rowHeight);
 				currentBufferSize.height = (nn + 1)*rowHeight;
 				firstRow = scrollY/rowHeight;
 			}
@@ -662,7 +662,10 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 			g.drawImage(offscreenImage,-scrollX,
 				-(scrollY%rowHeight),this);
 		}
-		unlock();
+		} finally {
+			// A row that fails to draw must not leave the list locked, or the next paint waits for ever.
+			unlock();
+		}
 	}
 
 	// column boundaries from the col1, col2, ... widths

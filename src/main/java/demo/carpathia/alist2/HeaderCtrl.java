@@ -322,6 +322,7 @@ public class HeaderCtrl extends Canvas
             }
 
             g.drawImage(buffer, -listCtrl.scrollX, 0, this);
+            bufferGraphics.dispose();
         }else{
             g.drawString("initializing ... ", 13, 13);
         }

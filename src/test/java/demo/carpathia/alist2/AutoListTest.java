@@ -167,6 +167,7 @@ public class AutoListTest {
         File dir = Files.createTempDirectory("alist").toFile();
         write(dir, "lexer.xml", "<list> 7 </list>");
         write(dir, "nodata.xml", "<list><config><colSize col1=\"50\"/></config></list>");
+        write(dir, "short.xml", "<list><listData><row A=\"1\" B=\"2\"/><row A=\"3\"/></listData></list>");
         start(dir, "lexer.xml", false);
         start(dir, "missing.xml", false);
         AListCtrl ctrl = start(dir, "nodata.xml", false).list.listCtrl;
@@ -174,13 +175,18 @@ public class AutoListTest {
         assertTrue(text, text.contains("Unexpected symbol: 7"));
         assertTrue(text, text.contains("IOException: "));
         assertTrue(text, text.contains("Element: listData, not found."));
-
-        Thread paint = new Thread(() -> ctrl.update(screen()));
-        paint.setDaemon(true);
-        paint.start();
-        paint.join(5000);
-        assertFalse("a paint waits for ever", paint.isAlive());
         assertFalse(ctrl.initialized);
+
+        // A row with fewer values than columns fails to draw; the paints after it must not wait.
+        AutoList shortRow = start(dir, "short.xml", false);
+        resize(shortRow, 400, 200);
+        for (AListCtrl c : new AListCtrl[] {ctrl, shortRow.list.listCtrl, shortRow.list.listCtrl}) {
+            Thread paint = new Thread(() -> c.update(screen()));
+            paint.setDaemon(true);
+            paint.start();
+            paint.join(5000);
+            assertFalse("a paint waits for ever", paint.isAlive());
+        }
     }
 
     @Test
@@ -189,9 +195,17 @@ public class AutoListTest {
         AList list = applet.list;
         assertTrue(list.vScrollBar.isVisible());
         assertFalse(list.hScrollBar.isVisible());
+        AListCtrl ctrl = list.listCtrl;
+        scroll(list.vScrollBar, ctrl.rowHeight - 1);
+        paint(ctrl);
+        // the row below the last whole one fills the strip that the partly scrolled top row frees
+        BufferedImage rows = (BufferedImage) ctrl.offscreenImage;
+        assertEquals(new Color(200, 200, 200).getRGB(), rows.getRGB(130, rows.getHeight() - 2));
+
         int last = list.vScrollBar.getMaximum() - list.vScrollBar.getVisibleAmount();
         scroll(list.vScrollBar, last);
-        assertEquals(11 * list.listCtrl.rowHeight - list.listCtrl.getSize().height, list.listCtrl.scrollY);
+        paint(ctrl);
+        assertEquals(11 * ctrl.rowHeight - ctrl.getSize().height, ctrl.scrollY);
 
         resize(applet, 300, 200);
         assertTrue(list.hScrollBar.isVisible());
