@@ -626,9 +626,9 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 			if (s.height < sfp.height) {
 				int nn = s.height/rowHeight + 
 					(s.height%rowHeight == 0 ? 0:1);
-				nRows = Math.min(nn + 1, items.size() - scrollY/rowHeight);
-				currentBufferSize.height = (nn + 1)*rowHeight;
 				firstRow = scrollY/rowHeight;
+				nRows = Math.min(nn + 1, items.size() - firstRow);
+				currentBufferSize.height = (nn + 1)*rowHeight;
 			}
 			else {
 				// Everything fits, so all rows are drawn.
