@@ -126,6 +126,13 @@ public class AutoListTest {
         EventQueue.invokeAndWait(() -> ctrl.update(screen()));
     }
 
+    // Read on the event thread, so a repaint that the window system asks for can't clear the rows midway.
+    static int pixel(AListCtrl ctrl, int x, int y) throws Exception {
+        int[] rgb = new int[1];
+        EventQueue.invokeAndWait(() -> rgb[0] = ((BufferedImage) ctrl.offscreenImage).getRGB(x, y));
+        return rgb[0];
+    }
+
     static void write(File dir, String name, String text) throws Exception {
         Files.write(new File(dir, name).toPath(), text.getBytes());
     }
@@ -199,8 +206,7 @@ public class AutoListTest {
         scroll(list.vScrollBar, ctrl.rowHeight - 1);
         paint(ctrl);
         // the row below the last whole one fills the strip that the partly scrolled top row frees
-        BufferedImage rows = (BufferedImage) ctrl.offscreenImage;
-        assertEquals(new Color(200, 200, 200).getRGB(), rows.getRGB(130, rows.getHeight() - 2));
+        assertEquals(new Color(200, 200, 200).getRGB(), pixel(ctrl, 130, ctrl.bufferSize.height - 2));
 
         int last = list.vScrollBar.getMaximum() - list.vScrollBar.getVisibleAmount();
         scroll(list.vScrollBar, last);
@@ -224,13 +230,12 @@ public class AutoListTest {
         int y = 2 * ctrl.rowHeight + 1;
         mouse(ctrl, MouseEvent.MOUSE_MOVED, 300, y + 4);
         paint(ctrl);
-        BufferedImage rows = (BufferedImage) ctrl.offscreenImage;
-        assertEquals(new Color(50, 50, 130).getRGB(), rows.getRGB(1, y));
-        assertEquals(new Color(50, 50, 130).getRGB(), rows.getRGB(365, y));
+        assertEquals(new Color(50, 50, 130).getRGB(), pixel(ctrl, 1, y));
+        assertEquals(new Color(50, 50, 130).getRGB(), pixel(ctrl, 365, y));
 
         mouse(ctrl, MouseEvent.MOUSE_EXITED, 300, y + 4);
         paint(ctrl);
-        assertEquals(new Color(255, 255, 240).getRGB(), rows.getRGB(365, y));
+        assertEquals(new Color(255, 255, 240).getRGB(), pixel(ctrl, 365, y));
     }
 
     @Test
