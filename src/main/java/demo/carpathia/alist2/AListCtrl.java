@@ -102,8 +102,8 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 				g.setColor(selectedTextColor);
 			} else g.setColor(textColor);
 			for (int col = 0; col < header.columnCount; col++) {
-				// Each item needs at least header.columnCount flags, one per column.
-				text = (String)((Item)items.elementAt(row+i)).flags.elementAt(col);
+				// Each item needs at least header.columnCount values, one per column.
+				text = (String)((Item)items.elementAt(row+i)).values.elementAt(col);
 				int w = header.getBoundary(col+1) - header.getBoundary(col);
 				g.setClip(header.getBoundary(col),row*rowHeight,w,rowHeight);
 				int sw = g.getFontMetrics().stringWidth(text);
@@ -374,16 +374,16 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 				while (j > -1) {
 					item1 = (Item) items.elementAt(j);
 					try {
-						if (new Double((String)item.flags.elementAt(column)).floatValue() 
+						if (new Double((String)item.values.elementAt(column)).floatValue() 
 							< 
-							new Double((String)item1.flags.elementAt(column)).floatValue()) {
+							new Double((String)item1.values.elementAt(column)).floatValue()) {
 							j--;
 						} 
 						else break;
 					}
 					catch (NumberFormatException ex) {
-						if (((String)item.flags.elementAt(column)).compareTo(
-							(String)item1.flags.elementAt(column)) < 0)
+						if (((String)item.values.elementAt(column)).compareTo(
+							(String)item1.values.elementAt(column)) < 0)
 								j--;
 						else break;
 					}
@@ -392,16 +392,16 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 				while (j > -1) {
 					item1 = (Item) items.elementAt(j);
 					try {
-						if (new Double((String)item.flags.elementAt(column)).floatValue() 
+						if (new Double((String)item.values.elementAt(column)).floatValue() 
 							> 
-							new Double((String)item1.flags.elementAt(column)).floatValue()) {
+							new Double((String)item1.values.elementAt(column)).floatValue()) {
 							j--;
 						} 
 						else break;
 					}
 					catch (NumberFormatException ex) {
-						if (((String)item.flags.elementAt(column)).compareTo(
-							(String)item1.flags.elementAt(column)) > 0)
+						if (((String)item.values.elementAt(column)).compareTo(
+							(String)item1.values.elementAt(column)) > 0)
 								j--;
 						else break;
 					}
@@ -478,9 +478,9 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 			// hoverRow is -1 after the mouse leaves or past the last row. The caught
 			// IndexOutOfBoundsException makes such clicks do nothing. Every link of the row is
 			// followed in order.
-			Vector v = ((Item)items.elementAt(hoverRow)).values;
+			Vector v = ((Item)items.elementAt(hoverRow)).links;
 			for (int i = 0; i < v.size(); i++)
-				followLink(((TLink)v.elementAt(i)).label,((TLink)v.elementAt(i)).target);
+				followLink(((TLink)v.elementAt(i)).url,((TLink)v.elementAt(i)).target);
 		} catch (IndexOutOfBoundsException ex) {}
 		unlock();
 	}
@@ -564,7 +564,7 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 
 		// adding row attributes
 			for (int col = 0; col < tempAttributes.size(); col++)
-				item.flags.setElementAt(((Attribute) tempAttributes.elementAt(col)).value,col);
+				item.values.setElementAt(((Attribute) tempAttributes.elementAt(col)).value,col);
 
 		// adding links
 			links = temp.getChildren();
@@ -576,7 +576,7 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 					// runs before loadRows.
 					_target = temp1.getAttribute("target");
 				} catch (ParserException ex) {} // use default target
-				item.values.addElement(new TLink(temp1.getAttribute("url"),_target));
+				item.links.addElement(new TLink(temp1.getAttribute("url"),_target));
 			}
 			items.addElement(item);
 		}

@@ -3,17 +3,17 @@ package demo.carpathia.alist2;
 import java.util.Vector;
 
 /**
- * flags holds n null slots; values starts empty.
+ * values holds n null slots, one per column; links starts empty.
  */
 public class Item {
 
     public Item(int n) {
-        flags = new Vector();
         values = new Vector();
-        flags.setSize(n);
+        links = new Vector();
+        values.setSize(n);
     }
 
 
+    Vector links = null;
     Vector values = null;
-    Vector flags = null;
 }

@@ -1,17 +1,17 @@
 package demo.carpathia.alist2;
 
 /**
- * A label paired with a target string.
+ * A url paired with the browser frame it opens in.
  */
 public class TLink {
 
-    public TLink(String label, String target){
-        this.label = label;
+    public TLink(String url, String target){
+        this.url = url;
         this.target = target;
     }
 
 
-    String label = null;
+    String url = null;
 
     String target = null;
 }

@@ -139,7 +139,7 @@ public class AutoListTest {
 
     static String column(AListCtrl ctrl, int col) {
         StringBuilder s = new StringBuilder();
-        for (Object item : ctrl.items) s.append(((Item) item).flags.elementAt(col)).append(',');
+        for (Object item : ctrl.items) s.append(((Item) item).values.elementAt(col)).append(',');
         return s.toString();
     }
 
@@ -243,12 +243,12 @@ public class AutoListTest {
         AListCtrl ctrl = start("example/list.xml").list.listCtrl;
         click(ctrl.header, 150, 9);
         assertEquals("2,4,9,9,12,17,25,48,64,100,310,", column(ctrl, 1));
-        assertEquals("Budget", ((Item) ctrl.items.elementAt(2)).flags.elementAt(0));
+        assertEquals("Budget", ((Item) ctrl.items.elementAt(2)).values.elementAt(0));
         assertTrue(ctrl.header.ascending);
 
         click(ctrl.header, 150, 9);
         assertEquals("310,100,64,48,25,17,12,9,9,4,2,", column(ctrl, 1));
-        assertEquals("Budget", ((Item) ctrl.items.elementAt(7)).flags.elementAt(0));
+        assertEquals("Budget", ((Item) ctrl.items.elementAt(7)).values.elementAt(0));
         assertFalse(ctrl.header.ascending);
 
         click(ctrl.header, 300, 9);
