@@ -357,7 +357,7 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 		defaultTarget = attribute.getAttribute("value");
 	}
 
-	protected synchronized void sortByColumn(int column, boolean direction) {
+	protected synchronized void sortByColumn(int column, boolean ascending) {
 
 		setCursor(new Cursor(Cursor.WAIT_CURSOR));
 		Item item;
@@ -370,7 +370,7 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 			items.removeElementAt(i);
 			int j = i - 1;
 			Item item1;
-			if (direction) {
+			if (ascending) {
 				while (j > -1) {
 					item1 = (Item) items.elementAt(j);
 					try {
@@ -437,10 +437,10 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 			}
 		}
 		int style;
-		String _style = attribute.getAttribute("style");
-		if (_style.equalsIgnoreCase("bold"))
+		String styleName = attribute.getAttribute("style");
+		if (styleName.equalsIgnoreCase("bold"))
 			style = Font.BOLD;
-		else if (_style.equalsIgnoreCase("italic"))
+		else if (styleName.equalsIgnoreCase("italic"))
 			style = Font.ITALIC;
 		else style = Font.PLAIN;
 
@@ -462,10 +462,10 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 			}
 		}
 		int style;
-		String _style = attribute.getAttribute("style");
-		if (_style.equalsIgnoreCase("bold"))
+		String styleName = attribute.getAttribute("style");
+		if (styleName.equalsIgnoreCase("bold"))
 			style = Font.BOLD;
-		else if (_style.equalsIgnoreCase("italic"))
+		else if (styleName.equalsIgnoreCase("italic"))
 			style = Font.ITALIC;
 		else style = Font.PLAIN;
 		setFont(new Font(attribute.getAttribute("name"),style,attribute.getIntAttribute("size")));
@@ -521,8 +521,8 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 	protected void loadRows(Element listData) throws ParserException {
 
 		Element prototype;
-		Element temp,temp1;
-		Vector tempAttributes,tempChildren,links;
+		Element rowElement,linkElement;
+		Vector attributes,rows,links;
 		Item item;
 		try {
 			// The first row element acts as prototype. Its attribute names become the column
@@ -531,16 +531,16 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 		} catch (ParserException ex) {
 			return;
 		}
-		tempAttributes = prototype.getAttributes();
+		attributes = prototype.getAttributes();
 
 	// initializing column count and horizontal boundaries
-		header.setColumnCount(tempAttributes.size());
+		header.setColumnCount(attributes.size());
 		int w = 0;
 		header.setBoundary(0,w);
 
-		for (int col = 0; col < tempAttributes.size(); col++) {
-			String value = ((Attribute) tempAttributes.elementAt(col)).name;
-			header.titles.setElementAt(value,col);
+		for (int col = 0; col < attributes.size(); col++) {
+			String title = ((Attribute) attributes.elementAt(col)).name;
+			header.titles.setElementAt(title,col);
 		// columns without a configured boundary get twice the width of their title
 		
 			try {
@@ -549,34 +549,34 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 				header.getBoundary(col+1);
 			} catch (NullPointerException ex) {
 				w += 2*header.getFontMetrics(header.getFont()
-				).stringWidth(value);
+				).stringWidth(title);
 				header.setBoundary(col+1,w);
 			}
 		}
-		tempChildren = listData.getChildren();
+		rows = listData.getChildren();
 
-		for (int row = 0; row < tempChildren.size(); row++) {
-			temp = (Element)tempChildren.elementAt(row);
-			tempAttributes = temp.getAttributes();
+		for (int row = 0; row < rows.size(); row++) {
+			rowElement = (Element)rows.elementAt(row);
+			attributes = rowElement.getAttributes();
 			// Sized by this row's own attributes, so a row should carry as many attributes as the
 			// prototype.
-			item = new Item(tempAttributes.size());
+			item = new Item(attributes.size());
 
 		// adding row attributes
-			for (int col = 0; col < tempAttributes.size(); col++)
-				item.values.setElementAt(((Attribute) tempAttributes.elementAt(col)).value,col);
+			for (int col = 0; col < attributes.size(); col++)
+				item.values.setElementAt(((Attribute) attributes.elementAt(col)).value,col);
 
 		// adding links
-			links = temp.getChildren();
+			links = rowElement.getChildren();
 			for (int link = 0; link < links.size(); link++) {
-				temp1 = (Element) links.elementAt(link);
-				String _target = defaultTarget;
+				linkElement = (Element) links.elementAt(link);
+				String target = defaultTarget;
 				try {
 					// A link without a target uses defaultTarget, which is why loadDefaultTarget
 					// runs before loadRows.
-					_target = temp1.getAttribute("target");
+					target = linkElement.getAttribute("target");
 				} catch (ParserException ex) {} // use default target
-				item.links.addElement(new TLink(temp1.getAttribute("url"),_target));
+				item.links.addElement(new TLink(linkElement.getAttribute("url"),target));
 			}
 			items.addElement(item);
 		}
@@ -616,19 +616,19 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 				MIN_SIZE.height/2);
 		else {
 			Dimension s = getSize();
-			Dimension sfp = getPreferredSize();
+			Dimension pfs = getPreferredSize();
 
 			int firstRow,nRows; // number of rows and first visible row
 			Dimension currentBufferSize = new Dimension(0,0);
 			// When the list is taller than the view, only enough rows to fill it are drawn, plus
 			// one extra row for a partly scrolled top row, up to the last row. Height 110 and
 			// rowHeight 20 give 7 rows and a 140-pixel buffer.
-			if (s.height < sfp.height) {
-				int nn = s.height/rowHeight + 
+			if (s.height < pfs.height) {
+				int visibleRows = s.height/rowHeight + 
 					(s.height%rowHeight == 0 ? 0:1);
 				firstRow = scrollY/rowHeight;
-				nRows = Math.min(nn + 1, items.size() - firstRow);
-				currentBufferSize.height = (nn + 1)*rowHeight;
+				nRows = Math.min(visibleRows + 1, items.size() - firstRow);
+				currentBufferSize.height = (visibleRows + 1)*rowHeight;
 			}
 			else {
 				// Everything fits, so all rows are drawn.
@@ -637,7 +637,7 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 				firstRow = scrollY/rowHeight;
 			}
 			currentBufferSize.width = 
-				(s.width > sfp.width ? s.width:sfp.width);
+				(s.width > pfs.width ? s.width:pfs.width);
 
 			if (currentBufferSize.width != bufferSize.width ||
 				currentBufferSize.height != bufferSize.height ||

@@ -232,7 +232,7 @@ public class HeaderCtrl extends Canvas
         int arrX = xs - 12;
 
         // update sets a clip before calling this, so there is a rectangle to restore afterwards.
-        Rectangle controlDim = g.getClipBounds();
+        Rectangle clipBounds = g.getClipBounds();
 
         //draw the arrow over the rectangle drawn for the column
         //the arrow will not spill outside of its column's boundaries
@@ -255,7 +255,7 @@ public class HeaderCtrl extends Canvas
         }
 
         //restore previous clip
-        g.setClip(controlDim.x, controlDim.y, controlDim.width, controlDim.height);
+        g.setClip(clipBounds.x, clipBounds.y, clipBounds.width, clipBounds.height);
     }
 
 
