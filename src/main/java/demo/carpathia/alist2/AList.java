@@ -154,27 +154,17 @@ public class AList extends Container {
 
 	class VBarListener implements AdjustmentListener {
 		// tells the list control how much the list was scrolled vertically
-		AList list;
-	
-		VBarListener() {
-			list = AList.this;
-		}
 
 		public void adjustmentValueChanged(AdjustmentEvent ev) {
 
 			// The bar value is the pixel offset of the list top, and update uses it directly.
-			list.listCtrl.scrollY = ev.getValue();
-			list.listCtrl.repaint();
+			listCtrl.scrollY = ev.getValue();
+			listCtrl.repaint();
 		}
 	}
 
 	class HBarListener implements AdjustmentListener {
 		// tells the list control how much the list was scrolled horizontally
-		AList list;
-	
-		HBarListener() {
-			list = AList.this;
-		}
 
 	// synchronises the header with the list body
 
@@ -182,9 +172,9 @@ public class AList extends Container {
 
 			// The horizontal offset is shared by the body and the header, so both repaint to stay
 			// aligned.
-			list.listCtrl.scrollX = ev.getValue();
-			list.listCtrl.repaint();
-			list.listCtrl.header.repaint();
+			listCtrl.scrollX = ev.getValue();
+			listCtrl.repaint();
+			listCtrl.header.repaint();
 		}
 	}
 

@@ -594,8 +594,6 @@ public class AListCtrl extends Canvas implements MouseListener, MouseMotionListe
 		rowHeight = -1;
 		scrollX = 0;
 		scrollY = 0;
-		items = null;
-		header = null;
 		defaultTarget = "_blank";
 		useGrid = false;
 		hoverRow = -1;

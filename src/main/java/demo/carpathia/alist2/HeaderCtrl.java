@@ -79,7 +79,6 @@ public class HeaderCtrl extends Canvas
         if (dragging == true){
 
             int x = ev.getX() + listCtrl.scrollX;
-            int currCol = resizeColumn; //column we adjust
 
             //ensure boundaries are sane
             int newX = Math.max(getBoundary(resizeColumn - 1) + 4, x);
@@ -87,12 +86,12 @@ public class HeaderCtrl extends Canvas
             // newX is clamped to at least the left neighbour + 4, so a column never gets narrower
             // than 4 px or crosses its neighbour. Dragging boundary 1 to x=2 with boundary 0 at 0
             // gives newX=4.
-            int xDiff = newX - getBoundary(currCol);
-            setBoundary(currCol, newX);
+            int xDiff = newX - getBoundary(resizeColumn);
+            setBoundary(resizeColumn, newX);
 
             // Every later boundary moves by the same xDiff, so the other columns keep their
             // widths. Dragging boundary 1 of 0,100,250 to 130 gives 0,130,280.
-            for(int i=currCol + 1; i<=columnCount; i++) {
+            for(int i=resizeColumn + 1; i<=columnCount; i++) {
                 setBoundary(i, getBoundary(i) + xDiff);
             }
 
@@ -120,15 +119,14 @@ public class HeaderCtrl extends Canvas
 
         if (dragging == true) {
             int x = ev.getX() + listCtrl.scrollX;
-            int currCol = resizeColumn; //column we adjust
 
             //ensure the boundary is sane
             int newX = Math.max(getBoundary(resizeColumn - 1) + 4, x);
 
-            int xDiff = newX - getBoundary(currCol);
-            setBoundary(currCol, newX);
+            int xDiff = newX - getBoundary(resizeColumn);
+            setBoundary(resizeColumn, newX);
 
-            for(int i=currCol + 1; i<=columnCount; i++) {
+            for(int i=resizeColumn + 1; i<=columnCount; i++) {
                 setBoundary(i, getBoundary(i) + xDiff);
             }
 
@@ -157,10 +155,10 @@ public class HeaderCtrl extends Canvas
         for(int i=0; i<columnCount; i++) {
             if (x > (getBoundary(i+1) - tolerance) &&
                 x < (getBoundary(i+1) + tolerance)) {
-                setCursor(new java.awt.Cursor(java.awt.Cursor.W_RESIZE_CURSOR));
+                setCursor(new Cursor(Cursor.W_RESIZE_CURSOR));
                 break;
             }
-            setCursor(new java.awt.Cursor(java.awt.Cursor.DEFAULT_CURSOR));
+            setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
     }
 
