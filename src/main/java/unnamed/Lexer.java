@@ -17,9 +17,9 @@ public class Lexer {
 
 
     // <
-    public static final short TOKEN_LST = 1;
+    public static final short TOKEN_LT = 1;
     // >
-    public static final short TOKEN_LGT = 2;
+    public static final short TOKEN_GT = 2;
     // =
     public static final short TOKEN_EQ = 3;
     // /
@@ -55,10 +55,10 @@ public class Lexer {
                     continue;
                 //<
                 }else if (next == '<'){
-                    return TOKEN_LST;
+                    return TOKEN_LT;
                 //>
                 }else if (next == '>'){
-                    return TOKEN_LGT;
+                    return TOKEN_GT;
                 //=
                 }else if (next == '='){
                     return TOKEN_EQ;

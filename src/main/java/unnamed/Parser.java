@@ -19,7 +19,7 @@ public class Parser {
 
     private Element parseElement() throws ParserException, LexerException, IOException{
         //expect opening tag
-        expect(Lexer.TOKEN_LST);
+        expect(Lexer.TOKEN_LT);
 
         // The name is captured before expect, because expect advances currentText.
         final String elementName = currentText;
@@ -30,7 +30,7 @@ public class Parser {
         final Element element = new Element(elementName);
 
         //expect attribute = value
-        while((currentType != Lexer.TOKEN_LGT) && (currentType != Lexer.TOKEN_FSLASH)){
+        while((currentType != Lexer.TOKEN_GT) && (currentType != Lexer.TOKEN_FSLASH)){
             final String attrib = currentText;
             expect(Lexer.TOKEN_NAME);
             expect(Lexer.TOKEN_EQ);
@@ -46,14 +46,14 @@ public class Parser {
         if(currentType == Lexer.TOKEN_FSLASH){
             // A self-closing tag yields an element with attributes only.
             expect(Lexer.TOKEN_FSLASH);
-            expect(Lexer.TOKEN_LGT);
+            expect(Lexer.TOKEN_GT);
 
             //entire tree found here
             return element;
         }
 
         //expect ">" and add the parsed tree to the element
-        expect(Lexer.TOKEN_LGT);
+        expect(Lexer.TOKEN_GT);
 
         // Child elements are parsed until the lookahead after '<' is '/', meaning a closing tag.
         // Text content between tags is not supported. Hitting end of input here fails inside
@@ -64,11 +64,11 @@ public class Parser {
 
         //ending tag
         //expect '<' '/' name '>'
-        expect(Lexer.TOKEN_LST);
+        expect(Lexer.TOKEN_LT);
         expect(Lexer.TOKEN_FSLASH);
         // The closing name must match the opening name exactly.
         expectName(Lexer.TOKEN_NAME, elementName);
-        expect(Lexer.TOKEN_LGT);
+        expect(Lexer.TOKEN_GT);
 
         return element;
     }
